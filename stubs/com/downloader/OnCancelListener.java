@@ -1,0 +1,7 @@
+// Stand-in for PRDownloader (com.downloader), which no registry here serves: a small working
+// replacement with only the members MediaPlayerActivity calls.
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}
