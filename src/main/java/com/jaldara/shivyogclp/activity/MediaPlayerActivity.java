@@ -75,6 +75,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     MaterialCardView topBarView;
     Thread updateSeekBar;
     MediaPlayer mp;
+    Timer timer;
+    /**
+     * True from the start of an offline download until it completes or fails.
+     */
+    boolean downloading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +156,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                 mp.seekTo(seekBar.getProgress());
                 int time = mp.getDuration();
                 // minutes was captured from getDuration at 229, so t is the difference between the
-                // two readings, shown as whole minutes.
+                // two readings. The label keeps the remaining time set by onProgressChanged.
                 int t=minutes-time;
                 Log.e("", "onCreate:minutes "+ t );
-                toaltimeaudio.setText(t+":00");
+                toaltimeaudio.setText(""+hms);
             }
         });
 
@@ -243,52 +248,57 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
 
 
                 try {
-                    // Accepts either the local cache path or the remote url. prepare is
-                    // synchronous and blocks until the source is ready.
+                    // Accepts either the local cache path or the remote url. prepareAsync returns at
+                    // once, so the screen does not wait for the source; playback and the seek bar
+                    // start in onPrepared once it is ready.
                     mp.setDataSource(url);
-                    mp.prepare();
-                    mp.start();
+                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                            String hms = String.format("%02d:%02d",
+                                    TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()) % TimeUnit.HOURS.toMinutes(1),
+                                    TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) % TimeUnit.MINUTES.toSeconds(1));
+                            toaltimeaudio.setText(hms);
+
+                            // This value is needed by the seek bar listener to compute remaining time.
+                            minutes = mp.getDuration();
+
+                            // The max is the duration in ms, so a progress value can go straight to seekTo and
+                            // be subtracted from minutes.
+                            seekbar.setMax(mp.getDuration());
+                            // Polls every 500 ms and exits once the position reaches the duration read at
+                            // the start, or when onDestroy interrupts it. While paused it keeps polling.
+                            // With a duration of 0 the loop never runs.
+                            updateSeekBar = new Thread() {
+                                @Override
+                                public void run() {
+                                    int totaldduration = mp.getDuration();
+                                    int CurrentPosition = 0;
+
+                                    while (CurrentPosition < totaldduration) {
+                                        try {
+                                            sleep(500);
+                                            CurrentPosition = mp.getCurrentPosition();
+                                            seekbar.setProgress(CurrentPosition);
+                                        } catch (InterruptedException e) {
+                                            return;
+                                        }
+                                    }
+                                }
+                            };
+                            updateSeekBar.start();
+                        }
+                    });
+                    mp.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                String hms = String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()) % TimeUnit.HOURS.toMinutes(1),
-                        TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) % TimeUnit.MINUTES.toSeconds(1));
-                toaltimeaudio.setText(hms);
-
-                // This value is needed by the seek bar listener to compute remaining time.
-                minutes = mp.getDuration();
                 pauseAudio.setVisibility(View.VISIBLE);
                 playAudio.setVisibility(View.GONE);
                 floatscreen.setVisibility(View.GONE);
                 fullscrenn.setVisibility(View.GONE);
-
-
-                // The max is the duration in ms, so a progress value can go straight to seekTo and
-                // be subtracted from minutes.
-                seekbar.setMax(mp.getDuration());
-                // Polls every 500 ms and exits only once the position reaches the duration read at
-                // the start. While paused it keeps polling. With a duration of 0 the loop never
-                // runs.
-                updateSeekBar = new Thread() {
-                    @Override
-                    public void run() {
-                        int totaldduration = mp.getDuration();
-                        int CurrentPosition = 0;
-
-                        while (CurrentPosition < totaldduration) {
-                            try {
-                                sleep(500);
-                                CurrentPosition = mp.getCurrentPosition();
-                                seekbar.setProgress(CurrentPosition);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                };
-                updateSeekBar.start();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -346,7 +356,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
             }
         });
         handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // MediaPlayer keeps a single completion listener, so this one replaces the one set at 301.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -385,7 +395,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
         if (isInPictureInPictureMode) {
             topBarView.setVisibility(View.GONE);
         } else {
-            topBarView.setVisibility(View.GONE);
+            topBarView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -433,13 +443,24 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     }
 
     /**
-     * Stops playback and removes the plain files, leaving only the encoded copy in the external
-     * store. Only the names for the current media type are removed here.
+     * Stops the seek bar thread, the timer and playback, releases the player and removes the plain
+     * files, leaving only the encoded copy in the external store. Only the names for the current
+     * media type are removed here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (updateSeekBar != null) {
+            updateSeekBar.interrupt();
+            try {
+                updateSeekBar.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        timer.cancel();
         mp.stop();
+        mp.release();
         deletePlayableCopies();
         if (mediatype.equals("Video")) {
             // Removes the .temp companion of the video download as well as the finished file.
@@ -535,6 +556,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
         Log.e("", "onDownloadComplete: complete" + url + fileId);
         // This flag is set as soon as a download is requested, before any result is known.
         GlobalMethods.saveBooleanValueInSharedPreferences(this, "downloaded", true);
+        downloading = true;
         downloadId = PRDownloader
                 .download(url, Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/", type + fileId + extension)
                 .build()
@@ -588,11 +610,21 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                         } else {
                             encrypt("audio_");
                         }
+                        downloading = false;
                     }
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        downloading = false;
+                        GlobalMethods.saveBooleanValueInSharedPreferences(MediaPlayerActivity.this, "downloaded", false);
+                        downloadingsmall.setVisibility(View.GONE);
+                        downloadingsmallvideo.setVisibility(View.GONE);
+                        savebutton.setVisibility(View.VISIBLE);
+                        savebuttonvideo.setVisibility(View.VISIBLE);
+                        afterfinshdowload.setText("Download");
+                        afterfinshdowloadvideo.setText("Download");
+                        offlinedownlaudio.setEnabled(true);
+                        offlinedownlvideo.setEnabled(true);
                     }
 
                 });
@@ -751,34 +783,37 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     }
 
     /**
-     * Plain downloads and cache copies are deleted whenever the screen leaves the foreground, so
-     * offline playback depends on decrypting again on return.
+     * Plain downloads, unless a download is still writing them, and cache copies are deleted
+     * whenever the screen leaves the foreground, so offline playback depends on decrypting again
+     * on return.
      */
     @Override
     protected void onPause() {
 
-        File fileNaAudio = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3");
-        if (fileNaAudio.exists()) {
-            if (fileNaAudio.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+        if (!downloading) {
+            File fileNaAudio = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3");
+            if (fileNaAudio.exists()) {
+                if (fileNaAudio.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileNaAudio2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3.temp");
-        if (fileNaAudio2.exists()) {
-            if (fileNaAudio2.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileNaAudio2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3.temp");
+            if (fileNaAudio2.exists()) {
+                if (fileNaAudio2.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileName = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4");
-        if (fileName.exists()) {
-            if (fileName.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileName = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4");
+            if (fileName.exists()) {
+                if (fileName.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileName2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4.temp");
-        if (fileName2.exists()) {
-            if (fileName2.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileName2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4.temp");
+            if (fileName2.exists()) {
+                if (fileName2.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
         }
         deletePlayableCopies();
@@ -801,28 +836,30 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     protected void onStop() {
         super.onStop();
         deletePlayableCopies();
-        File fileNaAudio = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3");
-        if (fileNaAudio.exists()) {
-            if (fileNaAudio.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+        if (!downloading) {
+            File fileNaAudio = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3");
+            if (fileNaAudio.exists()) {
+                if (fileNaAudio.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileNaAudio2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3.temp");
-        if (fileNaAudio2.exists()) {
-            if (fileNaAudio2.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileNaAudio2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/audio_" + fileid + ".mp3.temp");
+            if (fileNaAudio2.exists()) {
+                if (fileNaAudio2.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileName = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4");
-        if (fileName.exists()) {
-            if (fileName.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileName = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4");
+            if (fileName.exists()) {
+                if (fileName.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
-        }
-        File fileName2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4.temp");
-        if (fileName2.exists()) {
-            if (fileName2.delete()) {
-                Log.i("FileUtils", "File Deleted.");
+            File fileName2 = new File(Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/video_" + fileid + ".mp4.temp");
+            if (fileName2.exists()) {
+                if (fileName2.delete()) {
+                    Log.i("FileUtils", "File Deleted.");
+                }
             }
         }
     }

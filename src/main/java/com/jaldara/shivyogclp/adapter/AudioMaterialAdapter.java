@@ -176,9 +176,11 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                                   getSystemService(Context.CONNECTIVITY_SERVICE);
 
                           // Streaming is allowed when either the mobile or the Wi-Fi network
-                          // reports CONNECTED. Any other state on both counts as offline.
-                          if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                                  || manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                          // reports CONNECTED. Any other state on both, or a device without that
+                          // network, counts as offline.
+                          NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                          if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                                  || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                               //we are connected to a network
                               Log.e("", "onBindViewHolder: online video"+file );
@@ -226,8 +228,9 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                       ConnectivityManager manager = (ConnectivityManager)mContext.
                               getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                      if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                              || manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                      NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                      if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                              || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                           //we are connected to a network
                           Log.e("", "onBindViewHolder: online audio"+file );

@@ -1,6 +1,7 @@
 package com.jaldara.shivyogclp.adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -107,7 +108,11 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
                   // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when mContext is not an
                   // Activity.
                   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                  mContext.startActivity(intent);
+                  try {
+                      mContext.startActivity(intent);
+                  } catch (ActivityNotFoundException e) {
+                      showDialoge("No app found to open this PDF.");
+                  }
 
               }
           });

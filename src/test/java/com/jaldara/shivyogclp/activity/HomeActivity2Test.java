@@ -77,6 +77,9 @@ public class HomeActivity2Test {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertEquals("http://localhost:8080/docs/5.pdf", pdf.getDataString());
+        shadowOf(home.getApplication()).checkActivities(true);
+        tap(home, R.id.readinglist, 0);
+        assertDialogSays("No app found to open this PDF.");
     }
 
     /** Job 3: online, the player opens with the URL and the list closes. */
@@ -89,6 +92,15 @@ public class HomeActivity2Test {
         assertEquals("Video", play.getStringExtra("filetype"));
         assertEquals("2", play.getStringExtra("fileid"));
         assertTrue(home.isFinishing());
+        for (int position = 0; position < 2; position++) {
+            HomeActivity2 tablet = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+            ConnectivityManager manager = tablet.getSystemService(ConnectivityManager.class);
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            tap(tablet, R.id.audiolist, position);
+            assertTrue(tablet.isFinishing());
+        }
     }
 
     @Test

@@ -41,9 +41,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 4 to 8: the player, as a tap on the catalogue opens it. */
@@ -52,6 +54,7 @@ public class MediaPlayerActivityTest {
     private final byte[] media = new byte[50000];
     private HttpServer server;
     private String store;
+    private CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void serveMedia() throws Exception {
@@ -59,7 +62,14 @@ public class MediaPlayerActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/1.mp3", exchange -> {
             exchange.sendResponseHeaders(200, media.length);
-            exchange.getResponseBody().write(media);
+            exchange.getResponseBody().write(media, 0, 1000);
+            exchange.getResponseBody().flush();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write(media, 1000, media.length - 1000);
             exchange.close();
         });
         server.start();
@@ -68,6 +78,7 @@ public class MediaPlayerActivityTest {
 
     @After
     public void stopServing() {
+        gate.countDown();
         server.stop(0);
     }
 
@@ -90,21 +101,23 @@ public class MediaPlayerActivityTest {
     }
 
     /** The save card of the player for item 1, as the catalogue would open it, tapped. */
-    private MediaPlayerActivity download(String path) {
+    private ActivityController<MediaPlayerActivity> download(String path) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         ShadowMediaPlayer.addMediaInfo(toDataSource(url), new MediaInfo(185000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
                 .putExtra("fileplay", url).putExtra("filetype", "Audio").putExtra("fileid", "1");
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
-        player.findViewById(R.id.offlinedownlaudio).performClick();
-        return player;
+        ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+        controller.get().findViewById(R.id.offlinedownlaudio).performClick();
+        return controller;
     }
 
     /** Job 4. */
     @Test
     public void audioPlayerPlaysSeeksAndSwapsItsButtons() {
-        ShadowMediaPlayer.addMediaInfo(toDataSource("http://localhost:8080/media/1.mp3"), new MediaInfo(185000, 0));
+        ShadowMediaPlayer.addMediaInfo(toDataSource("http://localhost:8080/media/1.mp3"), new MediaInfo(185000, 3000));
         MediaPlayerActivity player = open(0).get();
+        assertFalse(player.mp.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(player.mp.isPlaying());
         assertEquals("03:05", text(player, R.id.totaltime));
         SeekBar seek = player.findViewById(R.id.musicseek);
@@ -161,7 +174,13 @@ public class MediaPlayerActivityTest {
     /** Job 6. */
     @Test
     public void downloadIsStoredEncryptedAndRecorded() throws Exception {
-        MediaPlayerActivity player = download("/1.mp3");
+        gate = new CountDownLatch(1);
+        ActivityController<MediaPlayerActivity> controller = download("/1.mp3");
+        MediaPlayerActivity player = controller.get();
+        waitFor(() -> text(player, R.id.afterfinshdowload).equals("Downloading"));
+        controller.pause().stop();
+        gate.countDown();
+        controller.restart().resume();
         assertFalse(player.findViewById(R.id.offlinedownlaudio).isEnabled());
         assertEquals(60, shadowOf(player.getSystemService(Vibrator.class)).getMilliseconds());
         waitFor(() -> text(player, R.id.afterfinshdowload).equals("Downloaded"));
@@ -178,7 +197,7 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void failedDownloadStoresNothing() throws Exception {
-        MediaPlayerActivity player = download("/missing.mp3");
+        MediaPlayerActivity player = download("/missing.mp3").get();
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(store + "1asvsvkk").exists());
@@ -207,7 +226,8 @@ public class MediaPlayerActivityTest {
     public void closeBackAndExitLeaveThePlayer() {
         ShadowMediaPlayer.addMediaInfo(toDataSource("http://localhost:8080/media/1.mp3"), new MediaInfo(185000, 0));
         for (int way = 0; way < 3; way++) {
-            MediaPlayerActivity player = open(0).get();
+            ActivityController<MediaPlayerActivity> controller = open(0);
+            MediaPlayerActivity player = controller.get();
             if (way == 0) {
                 player.close(null);
             } else if (way == 1) {
@@ -219,6 +239,8 @@ public class MediaPlayerActivityTest {
             assertTrue(player.isFinishing());
             Intent next = shadowOf(player).getNextStartedActivity();
             assertEquals(way == 2 ? null : HomeActivity2.class.getName(), next == null ? null : next.getComponent().getClassName());
+            controller.pause().stop().destroy();
+            assertFalse(player.updateSeekBar.isAlive());
         }
     }
 }
