@@ -66,7 +66,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     MediaController mediacontroller;
     TextView scrollingText;
     /**
-     * Holds the audio duration in milliseconds, set at 229, despite the name.
+     * Holds the audio duration in milliseconds, set in onPrepared.
      */
     int minutes;
     private int downloadId;
@@ -152,11 +152,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Progress is in ms because of the max set at 236, so it seeks directly.
+                // Progress is in ms because of the max set in onPrepared, so it seeks directly.
                 mp.seekTo(seekBar.getProgress());
                 int time = mp.getDuration();
-                // minutes was captured from getDuration at 229, so t is the difference between the
-                // two readings. The label keeps the remaining time set by onProgressChanged.
+                // minutes was captured from getDuration in onPrepared, so t is the difference
+                // between the two readings. The label keeps the remaining time set by
+                // onProgressChanged.
                 int t=minutes-time;
                 Log.e("", "onCreate:minutes "+ t );
                 toaltimeaudio.setText(""+hms);
@@ -172,8 +173,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
         Log.e("", "onCreate: " + mediatype + url);
 
         if (mediatype.equals("Video")) {
-            // This name must match what encryptv writes at 594 and what decryptv reads at 642, or
-            // a finished download is never found as offline.
+            // This name must match what encryptv writes and what decryptv reads, or a finished
+            // download is never found as offline.
             uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "vsvsvll";
             decryptv(fileid);
             file = new File(uripde);
@@ -184,7 +185,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                 afterfinshdowloadvideo.setText("Downloaded");
 
                 Log.e("", "green: ");
-                // decryptv at 155 has already written this cache copy from the encrypted file, so
+                // decryptv above has already written this cache copy from the encrypted file, so
                 // playback uses local plaintext instead of the remote url. When no encrypted file
                 // exists, url keeps the intent's address and the video streams.
                 url = new File(getCacheDir(), "video_" + fileid + ".mp4").getPath();
@@ -226,14 +227,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
             }
         } else {
             try {
-                // Same naming rule as the video branch: it must match the output of encrypt at 570
-                // and the input of decrypt at 626.
+                // Same naming rule as the video branch: it must match the output of encrypt and
+                // the input of decrypt.
                 uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "asvsvkk";
                 file = new File(uripde);
 
-                // decrypt writes the cache copy that 211 points at. If reading or decoding throws,
-                // it returns null and writes nothing. Each call writes the copy again, including
-                // the one inside the log at 204.
+                // decrypt writes the cache copy that url points at below. If reading or decoding
+                // throws, it returns null and writes nothing. Each call writes the copy again,
+                // including the one inside the log.
                 decrypt(fileid);
                 Log.e("", "file decrypt: " + decrypt(fileid));
 
@@ -357,7 +358,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
         });
         handler = new Handler();
         timer = new Timer();
-        // MediaPlayer keeps a single completion listener, so this one replaces the one set at 301.
+        // MediaPlayer keeps a single completion listener, so this one replaces the one set above.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -550,7 +551,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
 
     /**
      * Saves to the external store as type + fileId + extension; for example "audio_" + "42" +
-     * ".mp3" gives "audio_42.mp3", which encrypt reads at 568.
+     * ".mp3" gives "audio_42.mp3", which encrypt reads.
      */
     private void startDownload(String url, String fileId, String type, String extension) {
         Log.e("", "onDownloadComplete: complete" + url + fileId);
@@ -603,8 +604,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                         downloadico.setVisibility(View.VISIBLE);
                         downloadicosec.setVisibility(View.VISIBLE);
                         Log.e("", "onDownloadComplete: complete");
-                        // The prefix passed here must equal the type given to startDownload at 550
-                        // and 554, or the encrypt step reads a name that does not exist.
+                        // The prefix passed here must equal the type given to startDownload in
+                        // offLineDownload, or the encrypt step reads a name that does not exist.
                         if (mediatype.equals("Video")) {
                             encryptv("video_");
                         } else {
@@ -691,7 +692,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
 
     /**
      * Video counterpart of encrypt. It reads prefix + fileid + ".mp4" and writes the name checked
-     * at 154.
+     * in onCreate.
      */
     private boolean encryptv(String filename) {
         boolean isEncryptDone = false;
