@@ -68,7 +68,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     /**
      * Holds the audio duration in milliseconds, set in onPrepared.
      */
-    int minutes;
+    int duration;
     private int downloadId;
     Uri uri;
     CardView offlinedownlaudio, offlinedownlvideo;
@@ -133,7 +133,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // show the remaining time
-                int remainingDuration = (minutes - progress);
+                int remainingDuration = (duration - progress);
 
                 // The remaining time is shown as mm:ss, and minutes wrap at 60. For example,
                 // 185000 ms left gives "03:05", and 3725000 ms gives "02:05" because the hour is
@@ -155,10 +155,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                 // Progress is in ms because of the max set in onPrepared, so it seeks directly.
                 mp.seekTo(seekBar.getProgress());
                 int time = mp.getDuration();
-                // minutes was captured from getDuration in onPrepared, so t is the difference
+                // duration was captured from getDuration in onPrepared, so t is the difference
                 // between the two readings. The label keeps the remaining time set by
                 // onProgressChanged.
-                int t=minutes-time;
+                int t=duration-time;
                 Log.e("", "onCreate:minutes "+ t );
                 toaltimeaudio.setText(""+hms);
             }
@@ -263,10 +263,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                             toaltimeaudio.setText(hms);
 
                             // This value is needed by the seek bar listener to compute remaining time.
-                            minutes = mp.getDuration();
+                            duration = mp.getDuration();
 
                             // The max is the duration in ms, so a progress value can go straight to seekTo and
-                            // be subtracted from minutes.
+                            // be subtracted from duration.
                             seekbar.setMax(mp.getDuration());
                             // Polls every 500 ms and exits once the position reaches the duration read at
                             // the start, or when onDestroy interrupts it. While paused it keeps polling.
