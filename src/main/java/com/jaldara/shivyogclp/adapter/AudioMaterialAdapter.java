@@ -86,15 +86,15 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
 
-       final MaterialDataModel materialList = materialdataList.get(position);
+       final MaterialDataModel material = materialdataList.get(position);
 
-       Glide.with(mContext).load(materialList.getViewimage()).into(viewHolder.maincardimage);
+       Glide.with(mContext).load(material.getViewimage()).into(viewHolder.maincardimage);
 
-       viewHolder.title.setText(materialList.getTitle());
+       viewHolder.title.setText(material.getTitle());
 
-       String lock = materialList.getLock();
+       String lock = material.getLock();
 
-       filetype = materialList.getFiletype();
+       filetype = material.getFiletype();
 
        // Only "0" counts as locked; any other value is treated as unlocked. lock and filetype must
        // be non-null, since equals is called on them.
@@ -146,11 +146,11 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                       vibe.vibrate(60);
                   // The filetype field is read again at click time because it holds the value of
                   // the last bound row, not this one.
-                  filetype = materialList.getFiletype();
+                  filetype = material.getFiletype();
                   if(filetype.equals("Video")){
                       // The local file name is the item id plus a fixed suffix. Video and audio
                       // use different suffixes, so the same id can have both downloads.
-                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ materialList.getId()+"vsvsvll";
+                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"vsvsvll";
                       file = new File(uripde);
                       if(file.exists()){
                           Log.e("", "onBindViewHolder: offline video"+file );
@@ -158,9 +158,9 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                    // fileplay holds a local path on this branch and a remote URL on the streaming
                    // branch. The player receives the same three extras either way.
                    intent.putExtra("fileplay", uripde);
-                   intent.putExtra("filetype",materialList.getFiletype());
-                   intent.putExtra("fileid",materialList.getId());
-                   Log.e("", "onClick: "+ materialList.getFiletype() );
+                   intent.putExtra("filetype",material.getFiletype());
+                   intent.putExtra("fileid",material.getId());
+                   Log.e("", "onClick: "+ material.getFiletype() );
                    Log.e("", "onClick: truef" );
                    mContext.startActivity(intent);
                     ((Activity)mContext).finish();
@@ -185,10 +185,10 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                               //we are connected to a network
                               Log.e("", "onBindViewHolder: online video"+file );
                               Intent intent = new Intent(mContext, MediaPlayerActivity.class);
-                              intent.putExtra("fileplay", materialList.getUrl());
-                              intent.putExtra("filetype",materialList.getFiletype());
-                              intent.putExtra("fileid",materialList.getId());
-                              Log.e("", "onClick: "+ materialList.getFiletype() );
+                              intent.putExtra("fileplay", material.getUrl());
+                              intent.putExtra("filetype",material.getFiletype());
+                              intent.putExtra("fileid",material.getId());
+                              Log.e("", "onClick: "+ material.getFiletype() );
                               mContext.startActivity(intent);
                               ((Activity)mContext).finish();
                               Log.e("", "onClick: true" );
@@ -212,15 +212,15 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
 
                   }else {
                       // Any filetype other than "Video" takes this audio branch.
-                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ materialList.getId()+"asvsvkk";
+                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"asvsvkk";
                       file = new File(uripde);
                       if(file.exists()){
                           Log.e("", "onBindViewHolder: offline audio"+file );
                           Intent intent = new Intent(mContext, MediaPlayerActivity.class);
                           intent.putExtra("fileplay", uripde);
-                          intent.putExtra("filetype",materialList.getFiletype());
-                          intent.putExtra("fileid",materialList.getId());
-                          Log.e("", "onClick: "+ materialList.getFiletype() );
+                          intent.putExtra("filetype",material.getFiletype());
+                          intent.putExtra("fileid",material.getId());
+                          Log.e("", "onClick: "+ material.getFiletype() );
                           mContext.startActivity(intent);
                           ((Activity)mContext).finish();
 
@@ -235,10 +235,10 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                           //we are connected to a network
                           Log.e("", "onBindViewHolder: online audio"+file );
                           Intent intent = new Intent(mContext, MediaPlayerActivity.class);
-                          intent.putExtra("fileplay", materialList.getUrl());
-                          intent.putExtra("filetype",materialList.getFiletype());
-                          intent.putExtra("fileid",materialList.getId());
-                          Log.e("", "onClick: "+ materialList.getFiletype() );
+                          intent.putExtra("fileplay", material.getUrl());
+                          intent.putExtra("filetype",material.getFiletype());
+                          intent.putExtra("fileid",material.getId());
+                          Log.e("", "onClick: "+ material.getFiletype() );
                           mContext.startActivity(intent);
                           ((Activity)mContext).finish();
                           Log.e("", "onClick: true" );

@@ -72,14 +72,14 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Items are read from the caller's list at bind time. Changes to that list show up only
         // after the adapter is notified of them.
-        final MaterialDataModel materialList = materialdataList.get(position);
+        final MaterialDataModel material = materialdataList.get(position);
 
-       Glide.with(mContext).load(materialList.getViewimage()).into(viewHolder.maincardimage);
-       viewHolder.title.setText(materialList.getTitle());
+       Glide.with(mContext).load(material.getViewimage()).into(viewHolder.maincardimage);
+       viewHolder.title.setText(material.getTitle());
 
 
        // Only "0" counts as locked. In that case a tap just shows the wait dialog.
-       if(materialList.getLock().equals("0")){
+       if(material.getLock().equals("0")){
           viewHolder.lock.setVisibility(View.VISIBLE);
           viewHolder.openlock.setVisibility(View.GONE);
 
@@ -99,7 +99,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
               @Override
               public void onClick(View view) {
 
-                  Uri uri = Uri.parse(materialList.getUrl());
+                  Uri uri = Uri.parse(material.getUrl());
                   Log.e("", "onClick: "+ uri);
                   Intent intent = new Intent(Intent.ACTION_VIEW);
                   // The MIME type is set explicitly so Android picks an app that handles PDFs,
