@@ -58,7 +58,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     int Video_STATE_POSITION = -1;
     SeekBar seekbar;
     LinearLayout playmenu, dowloding;
-    String url, fileid, uripde, hms, mediatype;
+    String url, fileid, encryptedPath, hms, mediatype;
     File file;
     RelativeLayout videoLayout, playAudioLayout;
     VideoView videoView;
@@ -175,9 +175,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
         if (mediatype.equals("Video")) {
             // This name must match what encryptv writes and what decryptv reads, or a finished
             // download is never found as offline.
-            uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "vsvsvll";
+            encryptedPath = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "vsvsvll";
             decryptv(fileid);
-            file = new File(uripde);
+            file = new File(encryptedPath);
             if (file.exists()) {
                 downloadicosec.setVisibility(View.VISIBLE);
                 offlinedownlvideo.setClickable(false);
@@ -229,8 +229,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
             try {
                 // Same naming rule as the video branch: it must match the output of encrypt and
                 // the input of decrypt.
-                uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "asvsvkk";
-                file = new File(uripde);
+                encryptedPath = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/" + fileid + "asvsvkk";
+                file = new File(encryptedPath);
 
                 // decrypt writes the cache copy that url points at below. If reading or decoding
                 // throws, it returns null and writes nothing. Each call writes the copy again,

@@ -41,7 +41,7 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
      * These fields are shared by every row. Each bind overwrites them, so after binding they hold
      * the values of whichever item was bound last.
      */
-    String filetype,uripde;
+    String filetype,encryptedPath;
     File file;
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -150,14 +150,14 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
                   if(filetype.equals("Video")){
                       // The local file name is the item id plus a fixed suffix. Video and audio
                       // use different suffixes, so the same id can have both downloads.
-                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"vsvsvll";
-                      file = new File(uripde);
+                      encryptedPath = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"vsvsvll";
+                      file = new File(encryptedPath);
                       if(file.exists()){
                           Log.e("", "onBindViewHolder: offline video"+file );
                    Intent intent = new Intent(mContext, MediaPlayerActivity.class);
                    // fileplay holds a local path on this branch and a remote URL on the streaming
                    // branch. The player receives the same three extras either way.
-                   intent.putExtra("fileplay", uripde);
+                   intent.putExtra("fileplay", encryptedPath);
                    intent.putExtra("filetype",material.getFiletype());
                    intent.putExtra("fileid",material.getId());
                    Log.e("", "onClick: "+ material.getFiletype() );
@@ -212,12 +212,12 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
 
                   }else {
                       // Any filetype other than "Video" takes this audio branch.
-                      uripde = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"asvsvkk";
-                      file = new File(uripde);
+                      encryptedPath = Environment.getExternalStorageDirectory() + "/.data/.data./dfer/.face/"+ material.getId()+"asvsvkk";
+                      file = new File(encryptedPath);
                       if(file.exists()){
                           Log.e("", "onBindViewHolder: offline audio"+file );
                           Intent intent = new Intent(mContext, MediaPlayerActivity.class);
-                          intent.putExtra("fileplay", uripde);
+                          intent.putExtra("fileplay", encryptedPath);
                           intent.putExtra("filetype",material.getFiletype());
                           intent.putExtra("fileid",material.getId());
                           Log.e("", "onClick: "+ material.getFiletype() );
