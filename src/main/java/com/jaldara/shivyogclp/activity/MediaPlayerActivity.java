@@ -83,7 +83,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final Handler handler;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_player);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -201,10 +200,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
             // The controller is anchored so it lays out over the video.
             mediacontroller.setAnchorView(videoView);
             videoView.setMediaController(mediacontroller);
-            final String vidAddress = url;
 
             try {
-                uri = Uri.parse(vidAddress);
+                uri = Uri.parse(url);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setVideoURI(uri);
                 Log.e("", "onCreate: " + videoView.getBufferPercentage());
@@ -356,7 +354,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
                 Log.e("", "onCompletion: done");
             }
         });
-        handler = new Handler();
         timer = new Timer();
         // MediaPlayer keeps a single completion listener, so this one replaces the one set above.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -381,7 +378,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements OnDownload
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void enterPip(View v) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 enterPictureInPictureMode();
             }
         } catch (Exception e) {

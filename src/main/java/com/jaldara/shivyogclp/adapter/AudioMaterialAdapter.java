@@ -53,14 +53,14 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            mainview = (RelativeLayout)view.findViewById(R.id.mainimage);
-            lock = (ImageView)view.findViewById(R.id.lock);
-            title = (TextView)view.findViewById(R.id.title);
-            maincardimage= (ImageView)view.findViewById(R.id.maincardimage);
-            playing=(TextView)view.findViewById(R.id.playing);
-            openlock = (ImageView)view.findViewById(R.id.lockopen);
-            auicon = (ImageView)view.findViewById(R.id.audioicon);
-            vidicon = (ImageView)view.findViewById(R.id.videoicon);
+            mainview = view.findViewById(R.id.mainimage);
+            lock = view.findViewById(R.id.lock);
+            title = view.findViewById(R.id.title);
+            maincardimage= view.findViewById(R.id.maincardimage);
+            playing= view.findViewById(R.id.playing);
+            openlock = view.findViewById(R.id.lockopen);
+            auicon = view.findViewById(R.id.audioicon);
+            vidicon = view.findViewById(R.id.videoicon);
         }
 
     }
@@ -285,7 +285,7 @@ public class AudioMaterialAdapter extends RecyclerView.Adapter<AudioMaterialAdap
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
-        TextView meassage_text = (TextView) view.findViewById(R.id.message);
+        TextView meassage_text = view.findViewById(R.id.message);
 
         meassage_text.setText(message);
 

@@ -42,12 +42,12 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
         public TextView title,playing;
         public ViewHolder(@NonNull View view) {
             super(view);
-            mainview = (RelativeLayout)view.findViewById(R.id.mainimage);
-            lock = (ImageView)view.findViewById(R.id.lock);
-            title = (TextView)view.findViewById(R.id.title);
-            maincardimage= (ImageView)view.findViewById(R.id.maincardimage);
-            playing=(TextView)view.findViewById(R.id.playing);
-            openlock = (ImageView)view.findViewById(R.id.lockopen);
+            mainview = view.findViewById(R.id.mainimage);
+            lock = view.findViewById(R.id.lock);
+            title = view.findViewById(R.id.title);
+            maincardimage= view.findViewById(R.id.maincardimage);
+            playing= view.findViewById(R.id.playing);
+            openlock = view.findViewById(R.id.lockopen);
 
         }
 
@@ -142,7 +142,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
-        TextView meassage_text = (TextView) view.findViewById(R.id.message);
+        TextView meassage_text = view.findViewById(R.id.message);
 
         meassage_text.setText(message);
 
